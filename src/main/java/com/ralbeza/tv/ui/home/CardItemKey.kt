@@ -1,0 +1,14 @@
+package com.ralbeza.tv.ui.home
+
+/** Clave de la celda en la posición dada. */
+class CardItemKey(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * An index outside items throws before key is called.
+     */
+    override operator fun invoke(index: Int): Any? {
+        return key(items.get(index))
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralbeza.tv.ui.home
+
+import com.ralbeza.tv.data.api.EventItem
+import com.ralbeza.tv.ui.player.PlaybackQueue
+
+/** Click de evento → cola-de-1 + navega al reproductor. */
+internal class HomeScreenEventPlay(
+    private val group: EventGroup,
+    private val vm: HomeViewModel,
+    private val onPlay: () -> Unit,
+) : (EventItem) -> Unit {
+    override fun invoke(opt: EventItem) {
+        // The title reads "group · source"; with no sourceName it ends in " · ". The queue is
+        // filled before onPlay navigates.
+        PlaybackQueue.single(
+            "${group.title} · ${opt.sourceName ?: ""}",
+            vm.eventUrl(opt.id),
+            "application/x-mpegURL",
+            live = true,
+        )
+        onPlay()
+    }
+}
