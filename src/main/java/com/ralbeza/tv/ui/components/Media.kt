@@ -26,15 +26,15 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.ralbeza.tv.ui.theme.BrandLogo
-import com.ralbeza.tv.ui.theme.brandGradientEnd
-import com.ralbeza.tv.ui.theme.brandGradientStart
+import com.ralbeza.tv.ui.theme.BrandGradientEnd
+import com.ralbeza.tv.ui.theme.BrandGradientStart
 
 @Composable
 fun PosterImage(url: String?, contentDescription: String?, modifier: Modifier = Modifier, crop: Boolean = true) {
     BoxWithConstraints(
         modifier = modifier.background(
             Brush.linearGradient(
-                listOf(brandGradientStart.copy(alpha = 0.30f), brandGradientEnd.copy(alpha = 0.50f)),
+                listOf(BrandGradientStart.copy(alpha = 0.30f), BrandGradientEnd.copy(alpha = 0.50f)),
             ),
         ),
         contentAlignment = Alignment.Center,

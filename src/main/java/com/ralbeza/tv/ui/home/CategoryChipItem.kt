@@ -22,7 +22,7 @@ class CategoryChipItem(
         BrandChip(
             category.categoryName,
             selected = vm.selectedCategory == category.categoryId,
-            onClick = remember(vm, category) { categoryClick(vm, category, query) }
+            onClick = remember(vm, category) { HomeScreenCategoryClick(vm, category, query) }
         )
     }
 }

@@ -15,6 +15,6 @@ class EventItemContent(
         // Every item must be an EventGroup, otherwise the cast throws.
         val group = items.get(index) as EventGroup
         // The click lambda is rebuilt only when group, vm or onPlay changes.
-        EventCard(group, remember(group, vm, onPlay) { eventClick(group, vm, onPlay) })
+        EventCard(group, remember(group, vm, onPlay) { HomeScreenEventPlay(group, vm, onPlay) })
     }
 }

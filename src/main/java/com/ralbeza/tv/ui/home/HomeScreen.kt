@@ -84,8 +84,10 @@ fun HomeScreen(
     // side leaves 328dp. At 120dp with 12dp spacing that is (328+12)/(120+12), so 2 columns.
     val posterMin = if (isTv) (if (model.section == Section.LIVE) 220.dp else 160.dp)
                     else (if (model.section == Section.LIVE) 150.dp else 120.dp)
-    var query by remember { mutableStateOf("") }
-    var searchActive by remember { mutableStateOf(false) }
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
+    val searchActiveState = remember { mutableStateOf(false) }
+    var searchActive by searchActiveState
 
     // Sesion expirada: volvemos al login para reingresar.
     LaunchedEffect(model.needsLogin) {
@@ -104,7 +106,7 @@ fun HomeScreen(
                 val all = model.live
                 // The queue always holds every channel of the category with an HLS type, whatever
                 // the search shows.
-                PlaybackQueue.set(all.map { PlaybackQueue.Item(it.name, model.liveUrl(it), "application/x-mpegURL") }, index, fullChannels = true)
+                PlaybackQueue.set(all.map { PlaybackQueue.Item(it.name, model.liveUrl(it), "application/x-mpegURL") }, index, isLive = true)
                 onPlay()
             }
         }
@@ -158,19 +160,11 @@ fun HomeScreen(
             // Icono de perfil con las iniciales del usuario. Toca -> menu con Cerrar sesion.
             Box {
                 // Menu state lives inside this Box, so it is local to the avatar.
-                var menu by remember { mutableStateOf(false) }
+                val menuState = remember { mutableStateOf(false) }
+                var menu by menuState
                 UserAvatar(name = model.username, onClick = { menu = true })
                 DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
-                    // The username appears as a disabled, non-clickable entry and is left out when
-                    // null.
-                    model.username?.let { DropdownMenuItem(text = { Text(it) }, onClick = {}, enabled = false) }
-                    DropdownMenuItem(
-                        text = { Text("Cerrar sesión") },
-                        onClick = {
-                            menu = false
-                            onLogout()
-                        },
-                    )
+                    HomeScreenMenuContent(model, onLogout, menuState)(this)
                 }
             }
         }
@@ -182,13 +176,7 @@ fun HomeScreen(
         ) {
             // Changing section clears the query and collapses search, so one section's filter
             // never carries into another.
-            items(Section.entries) { s ->
-                PillButton(model.tabLabel(s), selected = model.section == s, onClick = {
-                    model.selectSection(s)
-                    query = ""
-                    searchActive = false
-                })
-            }
+            items(Section.entries.size) { HomeScreenSectionItem(Section.entries, model, queryState, searchActiveState)(this, it) }
         }
 
         // Busqueda desplegable: se contrae a un activador compacto;
@@ -238,23 +226,15 @@ fun HomeScreen(
         }
 
         // Chips de categoria (no aplican a EVENTOS — esa lista son partidos)
-        if (!isEvents(model.section)) {
+        if (!model.section.isEvents) {
             LazyRow(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                item {
-                    PillButton("Todo", selected = model.selectedCategoryId == null, onClick = {
-                        model.selectCategory(null)
-                        query = ""
-                    })
-                }
+                item { HomeScreenAllChip(model, queryState)(this) }
                 // Category ids are item keys here and must be unique within model.categories.
-                items(model.categories, key = { it.categoryId }) { c ->
-                    PillButton(c.categoryName, selected = model.selectedCategoryId == c.categoryId, onClick = {
-                        model.selectCategory(c.categoryId)
-                        query = ""
-                    })
+                items(model.categories.size, key = { model.categories[it].categoryId }) {
+                    CategoryChipItem(model.categories, model, queryState)(this, it)
                 }
             }
         }
@@ -272,7 +252,7 @@ fun HomeScreen(
         // Loading takes precedence over both the events list and the grid.
         if (model.loading) {
             SkeletonGrid(isPoster, posterMin)
-        } else if (isEvents(model.section)) {
+        } else if (model.section.isEvents) {
             // Lista de partidos: cada uno muestra hora + equipos + opciones de fuente;
             // pulsar una abre el reproductor con su url.
             LazyColumn(
@@ -281,10 +261,7 @@ fun HomeScreen(
             ) {
                 // Event titles double as item keys, so each group in the list must have a distinct
                 // title. Compose rejects duplicate keys in a lazy list.
-                items(filteredEvents, key = { it.title }) { ev -> EventCard(ev, onPick = { opt ->
-                    PlaybackQueue.set(listOf(PlaybackQueue.Item(opt.sourceName ?: ev.title, opt.url, "application/x-mpegURL")), 0)
-                    onPlay()
-                }) }
+                items(filteredEvents.size, key = { filteredEvents[it].title }) { EventItemContent(filteredEvents, model, onPlay)(this, it) }
             }
         } else {
             LazyVerticalGrid(
@@ -295,10 +272,8 @@ fun HomeScreen(
             ) {
                 // Keys carry an "l", "m" or "s" prefix, so a stream id and a series id with the
                 // same number never clash as grid keys.
-                items(filtered, key = { it.key }) { card ->
-                    // Cuadro square para live ; poster vertical para peliculas/series.
-                    if (model.section == Section.LIVE) LiveCard(card) else PosterCard(card)
-                }
+                // Cuadro square para live ; poster vertical para peliculas/series.
+                items(filtered.size, key = { filtered[it].key }) { CardItemContent(filtered, isPoster)(this, it) }
             }
         }
     }
@@ -307,7 +282,7 @@ fun HomeScreen(
 // --- Tarjetas (enfocables con D-pad) -------------------------------------------
 
 @Composable
-private fun PosterCard(item: CardData) {
+internal fun PosterCard(item: CardData) {
     // Tarjeta de poster vertical (2:3) con titulo abajo sobre gradiente.
     Card(
         onClick = item.onClick,
@@ -348,7 +323,7 @@ private fun PosterCard(item: CardData) {
 }
 
 @Composable
-private fun LiveCard(item: CardData) {
+internal fun LiveCard(item: CardData) {
     // Card "square": logo arriba + nombre abajo, sin caja ni borde.
     Card(
         onClick = item.onClick,
@@ -372,7 +347,7 @@ private fun LiveCard(item: CardData) {
  * entrega esa fuente a [onPick].
  */
 @Composable
-private fun EventCard(group: EventGroup, onPick: (EventItem) -> Unit) {
+internal fun EventCard(group: EventGroup, onPick: (EventItem) -> Unit) {
     // The card itself has no onClick. Only the source buttons inside it take focus and clicks.
     Card(
         modifier = Modifier.fillMaxWidth()
@@ -388,7 +363,7 @@ private fun EventCard(group: EventGroup, onPick: (EventItem) -> Unit) {
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // The time pill is omitted when the time is null or blank.
-                group.time?.takeIf { it.isNotBlank() }?.let { time ->
+                group.eventTime?.takeIf { it.isNotBlank() }?.let { time ->
                     Box(
                         Modifier.clip(RoundedCornerShape(8.dp))
                             .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.2f))
@@ -418,7 +393,7 @@ private fun EventCard(group: EventGroup, onPick: (EventItem) -> Unit) {
                 ) {
                     // Options are split into rows of two. With three options the rows are [2, 1],
                     // and the lone button in the last row takes the full width through weight(1f).
-                    group.options.chunked(2).forEach { row ->
+                    group.channels.chunked(2).forEach { row ->
                         Row(
                             Modifier.fillMaxWidth(),
                             horizontalArrangement = Arrangement.spacedBy(8.dp),

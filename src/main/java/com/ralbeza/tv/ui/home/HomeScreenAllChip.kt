@@ -11,7 +11,7 @@ import com.ralbeza.tv.ui.components.BrandChip
 internal class HomeScreenAllChip(
     private val vm: HomeViewModel,
     private val query: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Selected only while no category is chosen. A click empties the search text, then drops

@@ -16,7 +16,7 @@ internal class HomeScreenEventPlay(
             "${group.title} · ${opt.sourceName ?: ""}",
             vm.eventUrl(opt.id),
             "application/x-mpegURL",
-            live = true,
+            isLive = true,
         )
         onPlay()
     }

@@ -13,7 +13,7 @@ internal class HomeScreenSectionItem(
     private val vm: HomeViewModel,
     private val query: MutableState<String>,
     private val searchActive: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

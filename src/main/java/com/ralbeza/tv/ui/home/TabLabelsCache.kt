@@ -8,7 +8,7 @@ import com.ralbeza.tv.di.Graph
  *
  * Guarda solo cinco strings planos, uno por [Section].
  */
-private object TabLabelsCache {
+internal object TabLabelsCache {
     private const val PREF = "tab_labels"
 
     /** Recupera los nombres guardados; los que falten no aparecen en el mapa. */

@@ -108,7 +108,7 @@ fun LoginScreen(onSuccess: () -> Unit, model: LoginViewModel = viewModel()) {
         // The label and spinner both follow model.loading, so they switch together while a login
         // runs.
         BrandButton(
-            text = if (model.loading) "Entrando…" else "Entrar",
+            label = if (model.loading) "Entrando…" else "Entrar",
             onClick = {
                 keyboard?.hide()
                 model.login(SERVER, username, password, onSuccess)

@@ -63,11 +63,11 @@ fun MovieDetailScreen(
         // The header renders at once, using the passed name and placeholder synopsis until info
         // arrives.
         DetailHeader(
-            poster = info?.poster,
+            imageUrl = info?.poster,
             title = info?.name ?: name,
-            meta = buildMeta(info?.rating, info?.genre, info?.duration),
-            synopsis = info?.synopsis ?: if (vm.loading) "Cargando…" else "Sin descripción disponible.",
-            playButton = {
+            subtitle = buildMeta(info?.rating, info?.genre, info?.duration),
+            meta = info?.synopsis ?: if (vm.loading) "Cargando…" else "Sin descripción disponible.",
+            content = {
                 BrandButton(
                     label = "▶  Reproducir",
                     onClick = remember(vm, vodId, info, name, ext, onPlay) {

@@ -75,10 +75,10 @@ fun SeriesDetailScreen(
         val info = vm.info
         // The title from the route is shown until the loaded info provides a name.
         DetailHeader(
-            poster = info?.poster,
+            imageUrl = info?.poster,
             title = info?.name ?: title,
-            meta = buildMeta(info?.rating, info?.genre),
-            description = info?.plot ?: if (vm.loading) "Cargando…" else null,
+            subtitle = buildMeta(info?.rating, info?.genre),
+            meta = info?.plot ?: if (vm.loading) "Cargando…" else null,
         )
 
         if (vm.loading) {

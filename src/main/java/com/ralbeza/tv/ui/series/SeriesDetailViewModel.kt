@@ -32,8 +32,8 @@ class SeriesDetailViewModel : ViewModel() {
 
     fun load(seriesId: Int) {
         // A repeat call for the same id returns without refetching. The id is recorded before the
-        // request starts, so a second call during loading is ignored, and the same id is not
-        // retried after a failure.
+        // request starts, so a second call during loading is ignored; a failure forgets it, so
+        // "Reintentar" loads again.
         if (loadedFor == seriesId) return
         loadedFor = seriesId
         viewModelScope.launch {
@@ -49,6 +49,7 @@ class SeriesDetailViewModel : ViewModel() {
                 selectedSeason = seasons.firstOrNull()
             } catch (e: Exception) {
                 error = e.message ?: "Error cargando la serie"
+                loadedFor = null
             } finally { loading = false }
         }
     }

@@ -26,7 +26,7 @@ fun BrandLogo(size: Dp = 40.dp) {
         // Using the shorter side keeps the badge square when the canvas is not.
         val s = this.size.minDimension
         drawRoundRect(
-            brush = Brush.linearGradient(listOf(brandGradientStart, brandGradientEnd)),
+            brush = Brush.linearGradient(listOf(BrandGradientStart, BrandGradientEnd)),
             cornerRadius = CornerRadius(s * 0.2857143f, s * 0.2857143f),
         )
         // The icon is drawn on a 28-unit grid scaled to the canvas. For example, s = 56px gives k
@@ -48,7 +48,7 @@ fun BrandWordmark(fontSize: Int = 26) {
     Text(
         "Ralbeza TV",
         style = TextStyle(
-            brush = Brush.linearGradient(listOf(brandTextTop, MaterialTheme.colorScheme.primary)),
+            brush = Brush.linearGradient(listOf(BrandTextTop, MaterialTheme.colorScheme.primary)),
             fontSize = fontSize.sp,
             fontWeight = FontWeight.ExtraBold,
         ),
