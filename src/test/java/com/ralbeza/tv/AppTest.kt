@@ -27,6 +27,12 @@ abstract class AppTest(private val panelData: () -> File = { PanelStub.dataWithU
 
     @After fun closeApp() { app?.close() }
 
+    fun <T> onActivity(block: (MainActivity) -> T): T {
+        var result: T? = null
+        app!!.onActivity { result = block(it) }
+        @Suppress("UNCHECKED_CAST") return result as T
+    }
+
     /** A new start of the app: nothing in memory, only what the device keeps. */
     fun launch() {
         app?.close()

@@ -12,7 +12,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,8 +66,8 @@ fun PlayerScreen() {
         lifecycleOwner.lifecycle.addObserver(observer)
         PlayerLifecycleDisposableEffect(lifecycleOwner, observer)
     }
-    LaunchedEffect(exoPlayer) {
-        val items = PlaybackQueue.items.map { item ->
+    val mediaItems by produceState<List<MediaItem>?>(null) {
+        value = PlaybackQueue.items.map { item ->
             // Con probe (películas) el endpoint check decide el tipo antes de preparar.
             val mimeType = if (PlaybackQueue.probe) mimeTypeFor(Graph.repository.checkType(item.url)) ?: item.mimeType else item.mimeType
             MediaItem.Builder()
@@ -74,6 +76,9 @@ fun PlayerScreen() {
                 .setMediaMetadata(MediaMetadata.Builder().setTitle(item.title).build())
                 .build()
         }
+    }
+    LaunchedEffect(mediaItems) {
+        val items = mediaItems ?: return@LaunchedEffect
         exoPlayer.setMediaItems(items, PlaybackQueue.startIndex, C.TIME_UNSET)
         exoPlayer.playWhenReady = true
         exoPlayer.prepare()
