@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import com.ralbeza.tv.di.Graph
 import java.io.File
@@ -23,7 +22,10 @@ abstract class AppTest(private val panelData: () -> File = { PanelStub.dataWithU
     @get:Rule val rule = createEmptyComposeRule()
     private var app: ActivityScenario<MainActivity>? = null
 
-    @Before fun startPanel() = PanelStub.start(panelData())
+    @Before fun startPanel() {
+        PanelStub.start(panelData())
+        PanelStub.requests.clear()
+    }
 
     @After fun closeApp() { app?.close() }
 
@@ -47,9 +49,9 @@ abstract class AppTest(private val panelData: () -> File = { PanelStub.dataWithU
         waitForText("Noticias 24")
     }
 
-    fun waitForText(text: String, substring: Boolean = false) = try { rule.waitUntil(15_000) {
-        rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUG TREE for " + text + "\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); throw e }
+    fun waitForText(text: String) = rule.waitUntil(15_000) {
+        rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
 
     fun waitForNoText(text: String) = rule.waitUntil(15_000) {
         rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()

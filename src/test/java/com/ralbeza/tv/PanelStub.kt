@@ -31,10 +31,11 @@ object PanelStub {
     }
 
     /** A copy of stubs/panel.json with the update offer at [versionCode]. */
-    fun dataWithUpdate(versionCode: Int): File {
+    fun dataWithUpdate(versionCode: Int): File = offers.getOrPut(versionCode) {
         val text = File(root, "stubs/panel.json").readText().replace("\"version_code\": 28", "\"version_code\": $versionCode")
-        return File.createTempFile("panel", ".json").apply { writeText(text); deleteOnExit() }
+        File.createTempFile("panel", ".json").apply { writeText(text); deleteOnExit() }
     }
+    private val offers = mutableMapOf<Int, File>()
 
     private var current: File? = null
 }

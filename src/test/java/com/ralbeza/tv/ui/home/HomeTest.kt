@@ -74,6 +74,13 @@ class HomeTest : AppTest() {
         waitForText("Entrar")
     }
 
+    @Test fun accountWithoutExpiryShowsSinVencimiento() {
+        launch()
+        waitForText("Entrar")
+        login("caro", "caro123")
+        waitForText("Vence: Sin vencimiento")
+    }
+
     @Test fun eventsGroupByTitleAndASourceQueuesItsLiveUrl() {
         launchLoggedIn()
         click("Agenda")

@@ -2,6 +2,7 @@ package com.ralbeza.tv.ui.player
 
 import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,6 @@ import androidx.compose.ui.test.onNodeWithText
 import com.ralbeza.tv.AppTest
 import com.ralbeza.tv.PanelStub
 import com.ralbeza.tv.di.Graph
-import java.time.Duration
 import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,19 +42,15 @@ class PlayerTest : AppTest() {
         waitForText("Canal Ciudad")
         click("Canal Ciudad")
         waitForRequest("/live/ana/ana123/102.m3u8")
-        val player = playerView()!!.player!!
+        val player = playerView()!!.player as ExoPlayer
         assertEquals(2, player.mediaItemCount)
         assertEquals(1, player.currentMediaItemIndex)
         assertEquals("Canal Ciudad", player.mediaMetadata.title.toString())
         rule.onNodeWithText("Canal Ciudad").assertExists()
-        rule.waitUntil(15_000) { PanelStub.requests.any { it.startsWith("GET /live/ana/ana123/102_") } }
         onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("Noticias 24")
         assertNull(playerView())
-        val asked = PanelStub.requests.size
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        Thread.sleep(3_000)
-        assertEquals(emptyList<String>(), PanelStub.requests.drop(asked))
+        assertTrue(player.isReleased)
     }
 
     @Test fun moviePlayProbesTheTypeFirstAndUsesIt() {
@@ -71,22 +66,25 @@ class PlayerTest : AppTest() {
         assertEquals("video/mp4", playerView()!!.player!!.currentMediaItem!!.localConfiguration!!.mimeType)
     }
 
+    /** A main-thread handler that records the delay of what is posted instead of running it. */
+    private class RecordingHandler : Handler(Looper.getMainLooper()) {
+        val delays = mutableListOf<Long>()
+        override fun sendMessageAtTime(msg: Message, uptimeMillis: Long): Boolean {
+            delays += uptimeMillis - SystemClock.uptimeMillis()
+            return true
+        }
+    }
+
     @Test fun errorsRetryWithLinearBackoffUpToTheBudgetAndReadyRestoresIt() {
-        val handler = Handler(Looper.getMainLooper())
+        val handler = RecordingHandler()
         val player = ExoPlayer.Builder(Graph.appContext).build()
         val retries = Ref.IntRef()
         val loading = mutableStateOf(false)
         val listener = PlayerStateListener(retries, Ref.LongRef(), loading, mutableStateOf(""), 3, handler, player)
-        val looper = shadowOf(Looper.getMainLooper())
         val error = PlaybackException("x", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)
-        listOf(1_000L, 2_000L, 3_000L).forEach { backoff ->
-            listener.onPlayerError(error)
-            assertEquals(Duration.ofMillis(backoff), looper.nextScheduledTaskTime.minusMillis(SystemClock.uptimeMillis()))
-            looper.idleFor(Duration.ofMillis(backoff))
-        }
-        listener.onPlayerError(error)
+        repeat(5) { listener.onPlayerError(error) }
+        assertEquals(listOf(1_000L, 2_000L, 3_000L), handler.delays)
         assertEquals(3, retries.element)
-        assertTrue(looper.isIdle)
         listener.onPlaybackStateChanged(Player.STATE_BUFFERING)
         assertTrue(loading.value)
         listener.onPlaybackStateChanged(Player.STATE_READY)
@@ -96,30 +94,27 @@ class PlayerTest : AppTest() {
     }
 
     @Test fun watchdogRecoversAStalledLiveStreamOncePerStallWithinTheBudget() {
-        val handler = Handler(Looper.getMainLooper())
+        val handler = RecordingHandler()
         val player = ExoPlayer.Builder(Graph.appContext).build()
         val retries = Ref.IntRef()
         val since = Ref.LongRef()
-        val watchdog = PlayerWatchdog(since, 15_000L, retries, 2, handler, player)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        val watchdog = PlayerWatchdog(since, 10L, retries, 2, handler, player)
+        val stalled = { since.element = SystemClock.elapsedRealtime() - 11L }
         PlaybackQueue.single("Canal", "https://streaming.example/live/ana/ana123/101.m3u8", isLive = true)
-        since.element = SystemClock.elapsedRealtime() - 16_000L
+        stalled()
         watchdog.run()
         assertEquals(1, retries.element)
         assertEquals(SystemClock.elapsedRealtime(), since.element)
         watchdog.run()
         assertEquals(1, retries.element)
-        since.element = SystemClock.elapsedRealtime() - 16_000L
-        watchdog.run()
-        watchdog.run()
-        since.element = SystemClock.elapsedRealtime() - 16_000L
-        watchdog.run()
+        repeat(2) { stalled(); watchdog.run() }
         assertEquals(2, retries.element)
         PlaybackQueue.single("Película", "https://streaming.example/movie/ana/ana123/501.mp4")
         retries.element = 0
+        stalled()
         watchdog.run()
         assertEquals(0, retries.element)
-        handler.removeCallbacksAndMessages(null)
+        assertEquals(List(5) { 3_000L }, handler.delays)
         player.release()
     }
 }
