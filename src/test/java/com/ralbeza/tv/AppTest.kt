@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.ralbeza.tv.di.Graph
 import java.io.File
@@ -34,6 +35,8 @@ abstract class AppTest(private val panelData: () -> File = { PanelStub.dataWithU
         app!!.onActivity { result = block(it) }
         @Suppress("UNCHECKED_CAST") return result as T
     }
+
+    fun moveTo(state: Lifecycle.State) { app!!.moveToState(state) }
 
     /** A new start of the app: nothing in memory, only what the device keeps. */
     fun launch() {

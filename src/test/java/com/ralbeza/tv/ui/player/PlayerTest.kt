@@ -12,6 +12,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.compose.ui.test.onNodeWithText
+import androidx.lifecycle.Lifecycle
 import com.ralbeza.tv.AppTest
 import com.ralbeza.tv.PanelStub
 import com.ralbeza.tv.di.Graph
@@ -47,6 +48,10 @@ class PlayerTest : AppTest() {
         assertEquals(1, player.currentMediaItemIndex)
         assertEquals("Canal Ciudad", player.mediaMetadata.title.toString())
         rule.onNodeWithText("Canal Ciudad").assertExists()
+        moveTo(Lifecycle.State.STARTED)
+        assertFalse(player.playWhenReady)
+        moveTo(Lifecycle.State.RESUMED)
+        assertTrue(player.playWhenReady)
         onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("Noticias 24")
         assertNull(playerView())
