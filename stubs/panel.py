@@ -188,7 +188,8 @@ class Handler(BaseHTTPRequestHandler):
         segment = None
         if kind in ("live", "event") and ext == "mp3" and "_" in sid:
             sid, segment = sid.split("_", 1)
-        if not active(q) or stream_ext(kind, sid) is None or (segment is None and stream_ext(kind, sid) != ext):
+        known = stream_ext(kind, sid)
+        if not active(q) or known is None or (segment is None and known != ext):
             return self.send(404, {"error": "not found"})
         if query.get("check") == "1":
             return self.send(200, {"type": "hls" if ext == "m3u8" else ext})

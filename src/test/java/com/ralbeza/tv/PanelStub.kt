@@ -10,6 +10,10 @@ object PanelStub {
     private var process: Process? = null
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    init {
+        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+    }
+
     /** Starts the stub with [data] unless it already runs with it. */
     fun start(data: File = File(root, "stubs/panel.json")) {
         if (process?.isAlive == true && current == data) return
@@ -21,7 +25,6 @@ object PanelStub {
         Thread { out.forEachLine { requests.add(it) } }.apply { isDaemon = true }.start()
         process = p
         current = data
-        Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
     }
 
     fun stop() {
