@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -28,8 +30,11 @@ class MainActivity : ComponentActivity() {
         setContent {
             RalbezaTheme {
                 AppBackground {
-                    AppNavigation()
-                    UpdateGate()
+                    // Los textos sin color propio toman el del tema sobre el fondo oscuro.
+                    CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground) {
+                        AppNavigation()
+                        UpdateGate()
+                    }
                 }
             }
         }

@@ -1,8 +1,12 @@
 package com.ralbeza.tv
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.text.TextLayoutResult
 import com.ralbeza.tv.data.SessionStore
 import com.ralbeza.tv.di.Graph
 import kotlinx.coroutines.flow.first
@@ -24,9 +28,13 @@ class StartAndLoginTest : AppTest() {
         assertEquals("ana", runBlocking { SessionStore(Graph.appContext).session.first() }?.username)
     }
 
-    @Test fun startWithSavedSessionShowsHomeWithoutLogin() {
+    @Test fun startWithSavedSessionShowsHomeWithoutLoginInTheThemesTextColour() {
         launchLoggedIn()
         rule.onNodeWithText("Entrar").assertDoesNotExist()
+        // A channel name gives no colour of its own: it takes the dark scheme's onBackground.
+        val layout = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText("Noticias 24").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layout) }
+        assertEquals(Color(0xFFE4E9F7), layout.single().layoutInput.style.color)
     }
 
     @Test fun loginErrorsShowTheirMessages() {
