@@ -22,6 +22,7 @@ fun UpdateGate() {
     val info = remember { mutableStateOf<VersionInfo?>(null) }
     val dismissed = remember { mutableStateOf(false) }
     val downloading = remember { mutableStateOf(false) }
+    val failed = remember { mutableStateOf(false) }
 
     // Consulta el servidor una sola vez al entrar en la app.
     LaunchedEffect(Unit) { info.value = Updater.check() }
@@ -40,6 +41,7 @@ fun UpdateGate() {
                     append("\n\n")
                     append(available.notes)
                 }
+                if (failed.value) append("\n\nNo se pudo descargar la actualización. Intentá de nuevo.")
             }
             Text(body)
         },
@@ -49,10 +51,12 @@ fun UpdateGate() {
                 onClick = {
                     scope.launch {
                         downloading.value = true
+                        failed.value = false
                         try {
                             val file = Updater.download(context, available.url)
                             Updater.install(context, file)
                         } catch (_: Exception) {
+                            failed.value = true
                         } finally {
                             downloading.value = false
                         }

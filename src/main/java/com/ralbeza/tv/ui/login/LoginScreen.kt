@@ -68,7 +68,7 @@ fun LoginScreen(onSuccess: () -> Unit, model: LoginViewModel = viewModel()) {
         OutlinedTextField(
             value = username,
             onValueChange = { username = it },
-            modifier = Modifier.fillMaxWidth().widthIn(max = 480.dp),
+            modifier = Modifier.widthIn(max = 480.dp).fillMaxWidth(),
             label = { Text("Usuario") },
             singleLine = true,
         )
@@ -76,7 +76,7 @@ fun LoginScreen(onSuccess: () -> Unit, model: LoginViewModel = viewModel()) {
         OutlinedTextField(
             value = password,
             onValueChange = { password = it },
-            modifier = Modifier.fillMaxWidth().widthIn(max = 480.dp),
+            modifier = Modifier.widthIn(max = 480.dp).fillMaxWidth(),
             label = { Text("Contraseña") },
             visualTransformation = if (passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),

@@ -120,7 +120,7 @@ fun SeriesDetailScreen(
                         PlaybackQueue.set(
                             episodes.map { PlaybackQueue.Item(epLabel(it), vm.episodeUrl(it)) },
                             startIndex = index,
-                            isLive = true,
+                            isLive = false,
                         )
                         onPlay()
                     },
