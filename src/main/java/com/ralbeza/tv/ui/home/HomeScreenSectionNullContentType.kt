@@ -1,7 +1,7 @@
 package com.ralbeza.tv.ui.home
 
 /** `contentType` por defecto de la fila de secciones: null. */
-object HomeScreenSectionNullKey : (Any) -> Nothing? {
+object HomeScreenSectionNullContentType : (Any) -> Nothing? {
     /**
      * Accepts any item and always returns null, so every item shares one content type.
      */

@@ -1,5 +1,3 @@
-@file:JvmName("SeriesDetailScreenKt")
-
 package com.ralbeza.tv.ui.series
 
 import androidx.compose.foundation.layout.Arrangement

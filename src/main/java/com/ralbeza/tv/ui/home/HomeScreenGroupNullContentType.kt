@@ -1,7 +1,7 @@
 package com.ralbeza.tv.ui.home
 
 /** `contentType` por defecto de los grupos de evento: null. */
-object HomeScreenGroupNullKey : (Any) -> Nothing? {
+object HomeScreenGroupNullContentType : (Any) -> Nothing? {
     /**
      * Accepts any item and always returns null, so every group shares one content type.
      */
