@@ -22,5 +22,5 @@ data class Episode(
     /**
      * A blank or "0h 0m" duration counts as absent.
      */
-    val duration: String? get() = info?.duration?.ifBlank { null }?.ifBlank { null }?.takeIf { it != "0h 0m" }
+    val duration: String? get() = info?.duration?.ifBlank { null }?.takeIf { it != "0h 0m" }
 }

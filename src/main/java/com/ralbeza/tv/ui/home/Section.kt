@@ -1,7 +1,7 @@
 package com.ralbeza.tv.ui.home
 
 /** Pestañas de la pantalla de inicio con su etiqueta por defecto. */
-public enum class Section(public val label: String) {
+enum class Section(val label: String) {
     /**
      * TabLabelsCache maps each constant to a fixed string, not to its name or ordinal.
      */

@@ -89,7 +89,7 @@ fun SeriesDetailScreen(
         }
 
         // Se muestra el row también con UNA temporada.
-        if (vm.seasons.size > 1 || vm.seasons.isNotEmpty()) {
+        if (vm.seasons.isNotEmpty()) {
             LazyRow(
                 Modifier.fillMaxWidth().padding(vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
