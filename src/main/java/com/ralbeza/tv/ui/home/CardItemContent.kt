@@ -11,7 +11,7 @@ class CardItemContent(
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Items that are not CardData throw here.
-        val data = items.get(index) as CardData
+        val data = items[index] as CardData
         // posterMode is fixed at construction, so every cell uses one layout.
         if (posterMode) {
             PosterCard(data)

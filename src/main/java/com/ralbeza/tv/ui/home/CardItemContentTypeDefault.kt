@@ -1,7 +1,7 @@
 package com.ralbeza.tv.ui.home
 
 /** Tipo de contenido por defecto de las celdas: siempre nulo. */
-object CardItemContentTypeDefault : Function1<Any?, Any?> {
+object CardItemContentTypeDefault : (Any?) -> Any? {
     /**
      * Always null, so every item gets the same result.
      */

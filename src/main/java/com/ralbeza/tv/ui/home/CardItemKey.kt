@@ -2,13 +2,13 @@ package com.ralbeza.tv.ui.home
 
 /** Clave de la celda en la posición dada. */
 class CardItemKey(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * An index outside items throws before key is called.
      */
     override operator fun invoke(index: Int): Any? {
-        return key(items.get(index))
+        return key(items[index])
     }
 }

@@ -16,7 +16,7 @@ class CategoryChipItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException unless every item is a Category.
-        val category = items.get(index) as Category
+        val category = items[index] as Category
         // The click lambda is rebuilt only when vm or category changes. A new query state keeps
         // the old lambda.
         BrandChip(

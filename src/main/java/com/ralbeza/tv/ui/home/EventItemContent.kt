@@ -13,7 +13,7 @@ class EventItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every item must be an EventGroup, otherwise the cast throws.
-        val group = items.get(index) as EventGroup
+        val group = items[index] as EventGroup
         // The click lambda is rebuilt only when group, vm or onPlay changes.
         EventCard(group, remember(group, vm, onPlay) { HomeScreenEventPlay(group, vm, onPlay) })
     }

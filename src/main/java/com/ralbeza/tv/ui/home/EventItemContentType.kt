@@ -2,13 +2,13 @@ package com.ralbeza.tv.ui.home
 
 /** Tipo de contenido del elemento en la posición dada. */
 class EventItemContentType(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * A null item is passed to contentType unchanged.
      */
     override operator fun invoke(index: Int): Any? {
-        return contentType(items.get(index))
+        return contentType(items[index])
     }
 }

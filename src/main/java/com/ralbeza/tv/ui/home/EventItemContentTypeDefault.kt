@@ -1,7 +1,7 @@
 package com.ralbeza.tv.ui.home
 
 /** Tipo de contenido por defecto de los elementos: siempre nulo. */
-object EventItemContentTypeDefault : Function1<Any?, Any?> {
+object EventItemContentTypeDefault : (Any?) -> Any? {
     /**
      * Ignores the item and returns null, even for non-null items.
      */

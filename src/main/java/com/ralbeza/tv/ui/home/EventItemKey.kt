@@ -2,13 +2,13 @@ package com.ralbeza.tv.ui.home
 
 /** Clave del elemento en la posición dada. */
 class EventItemKey(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * An index outside items throws IndexOutOfBoundsException before key runs.
      */
     override operator fun invoke(index: Int): Any? {
-        return key(items.get(index))
+        return key(items[index])
     }
 }
