@@ -49,6 +49,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.media3.common.MimeTypes
 import com.ralbeza.tv.core.isTvDevice
 import com.ralbeza.tv.data.api.EventItem
 import com.ralbeza.tv.ui.components.BrandButton
@@ -103,7 +104,7 @@ fun HomeScreen(
                 val all = model.live
                 // The queue always holds every channel of the category with an HLS type, whatever
                 // the search shows.
-                PlaybackQueue.set(all.map { PlaybackQueue.Item(it.name, model.liveUrl(it), "application/x-mpegURL") }, index, isLive = true)
+                PlaybackQueue.set(all.map { PlaybackQueue.Item(it.name, model.liveUrl(it), MimeTypes.APPLICATION_M3U8) }, index, isLive = true)
                 onPlay()
             }
         }

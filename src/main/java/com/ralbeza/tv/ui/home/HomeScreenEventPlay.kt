@@ -1,5 +1,6 @@
 package com.ralbeza.tv.ui.home
 
+import androidx.media3.common.MimeTypes
 import com.ralbeza.tv.data.api.EventItem
 import com.ralbeza.tv.ui.player.PlaybackQueue
 
@@ -15,7 +16,7 @@ internal class HomeScreenEventPlay(
         PlaybackQueue.single(
             "${group.title} · ${opt.sourceName ?: ""}",
             vm.eventUrl(opt.id),
-            "application/x-mpegURL",
+            MimeTypes.APPLICATION_M3U8,
             isLive = true,
         )
         onPlay()
